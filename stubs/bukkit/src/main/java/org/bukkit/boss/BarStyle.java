@@ -1,0 +1,4 @@
+/* Stand-in for the Bukkit API (no registry serves it): only the members EndChat calls, same kinds and signatures. */
+package org.bukkit.boss;
+
+public enum BarStyle { SOLID }

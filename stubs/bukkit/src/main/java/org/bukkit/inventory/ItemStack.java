@@ -1,0 +1,33 @@
+/* Stand-in for the Bukkit API (no registry serves it): only the members EndChat calls, same kinds and signatures. */
+package org.bukkit.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack {
+    private final Material type;
+    private ItemMeta meta = new Meta();
+
+    public ItemStack(Material type) { this.type = type; }
+
+    public Material getType() { return type; }
+    public ItemMeta getItemMeta() { return meta.clone(); }
+    public boolean setItemMeta(ItemMeta itemMeta) { meta = itemMeta.clone(); return true; }
+
+    /**
+     * Display name and lore of a stack.
+     */
+    private static final class Meta implements ItemMeta {
+        private String name = "";
+        private List<String> lore = new ArrayList<>();
+
+        public String getDisplayName() { return name; }
+        public void setDisplayName(String name) { this.name = name; }
+        public List<String> getLore() { return lore; }
+        public void setLore(List<String> lore) { this.lore = new ArrayList<>(lore); }
+        public Meta clone() { Meta copy = new Meta(); copy.name = name; copy.setLore(lore); return copy; }
+    }
+}
