@@ -253,7 +253,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             }
             String line = input.poll(tasks.isEmpty() ? 50 : Math.max(1, Math.min(50, tasks.peek().due() - now)), TimeUnit.MILLISECONDS);
             if (line == null || line.isBlank()) continue;
-            try { handle(line.trim()); } catch (Throwable t) { print("server", "error: " + t); }
+            try { handle(line.stripLeading()); } catch (Throwable t) { print("server", "error: " + t); }
         }
         List<JavaPlugin> enabled = new ArrayList<>(plugins.values());
         for (int i = enabled.size() - 1; i >= 0; i--) {

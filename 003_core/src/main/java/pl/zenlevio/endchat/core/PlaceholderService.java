@@ -76,9 +76,9 @@ public class PlaceholderService {
     public String apply(Player player, String text) {
         if (text == null) return "";
         String out = text;
-        // Every registered id is substituted in registration order, so each call resolves all
-        // keys, including ones absent from the text.
-        for (String key : ids()) out = out.replace("%endchat_" + key + "%", resolve(player, key));
+        // Registered ids are substituted in registration order; only ids whose token is in the
+        // text are resolved, so a dynamic placeholder's own template does not resolve it again.
+        for (String key : ids()) if (out.contains("%endchat_" + key + "%")) out = out.replace("%endchat_" + key + "%", resolve(player, key));
         return out;
     }
 
