@@ -79,11 +79,11 @@ public class YamlFile {
                         for (String line : comment.split("\\n")) writer.write("# " + line + "\n");
                     }
                     String value = entry.getValue() == null ? "" : entry.getValue();
-                    // Values holding ':' '{' '[' '#' or a line break are wrapped in double quotes,
-                    // with backslashes and line breaks escaped, so a reload reads them whole;
-                    // inner double quotes become single quotes, so such values do not round-trip
-                    // exactly.
-                    if (value.contains(":") || value.startsWith("{") || value.startsWith("[") || value.contains("#") || value.contains("\n")) value = "\"" + value.replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "'") + "\"";
+                    // Values holding ':' '{' '[' '#', a line break or spaces at either end are
+                    // wrapped in double quotes, with backslashes and line breaks escaped, so a
+                    // reload reads them whole; inner double quotes become single quotes, so such
+                    // values do not round-trip exactly.
+                    if (value.contains(":") || value.startsWith("{") || value.startsWith("[") || value.contains("#") || value.contains("\n") || !value.equals(value.trim())) value = "\"" + value.replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "'") + "\"";
                     writer.write(entry.getKey() + ": " + value + "\n\n");
                 }
             }
