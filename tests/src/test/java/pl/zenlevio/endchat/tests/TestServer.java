@@ -32,6 +32,7 @@ final class TestServer implements AutoCloseable {
     private final Writer input;
     private final List<String> output = new CopyOnWriteArrayList<>();
     private int mark;
+    private boolean stopped;
 
     /** A new empty server folder, for files written before the first start. */
     static Path newFolder() throws IOException {
@@ -41,8 +42,17 @@ final class TestServer implements AutoCloseable {
     static TestServer start() throws IOException { return new TestServer(newFolder()); }
 
     TestServer(Path folder) throws IOException {
+        this(folder, new ProcessBuilder("bash", ROOT.resolve("start-server.sh").toString(), folder.toString()));
+    }
+
+    /** Starts the stand-in server on a folder laid out before, as it is now (jars removed or swapped). */
+    static TestServer startLaidOut(Path folder) throws IOException {
+        return new TestServer(folder, new ProcessBuilder("java", "-jar", ROOT.resolve("stubs/server/target/standin-server.jar").toString()).directory(folder.toFile()));
+    }
+
+    private TestServer(Path folder, ProcessBuilder command) throws IOException {
         this.folder = folder;
-        process = new ProcessBuilder("bash", ROOT.resolve("start-server.sh").toString(), folder.toString()).redirectErrorStream(true).start();
+        process = command.redirectErrorStream(true).start();
         input = new OutputStreamWriter(process.getOutputStream(), UTF_8);
         Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8)).lines().forEach(output::add));
         reader.setDaemon(true);
@@ -64,13 +74,14 @@ final class TestServer implements AutoCloseable {
     /** Stops the server; returns all it printed. */
     List<String> stop() {
         mark = output.size();
+        stopped = true;
         send("stop");
         index("[server] stopped");
         return List.copyOf(output);
     }
 
     @Override public void close() throws InterruptedException {
-        if (process.isAlive()) stop();
+        if (!stopped) stop();
         process.waitFor(20, TimeUnit.SECONDS);
         process.destroyForcibly();
     }

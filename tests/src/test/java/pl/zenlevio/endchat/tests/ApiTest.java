@@ -1,0 +1,36 @@
+package pl.zenlevio.endchat.tests;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pl.zenlevio.endchat.tests.TestServer.assertLine;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The public API as another plugin uses it.
+ */
+class ApiTest {
+    @Test void eventsFiredByModulesReachAnotherPluginsListener() throws Exception {
+        Path folder = TestServer.newFolder();
+        Files.createDirectories(folder.resolve("plugins"));
+        String classFile = ListenerPlugin.class.getName().replace('.', '/') + ".class";
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(folder.resolve("plugins/ApiListener.jar")))) {
+            jar.putNextEntry(new JarEntry("plugin.yml"));
+            jar.write(("name: ApiListener\nversion: '1'\nmain: " + ListenerPlugin.class.getName() + "\ndepend: [EndChat]\n").getBytes(StandardCharsets.UTF_8));
+            jar.putNextEntry(new JarEntry(classFile));
+            try (var in = ListenerPlugin.class.getClassLoader().getResourceAsStream(classFile)) { in.transferTo((OutputStream) jar); }
+        }
+        try (TestServer server = new TestServer(folder)) {
+            assertLine(server.run("join Alice op", "join Bob", "Alice: /endchat api"), "[Alice] EndChat » Public API: enabled | Event listeners: 2");
+            assertLine(server.run("Alice: hello @Bob"), "[INFO] [ApiListener] mention Bob from Alice (player)");
+            assertLine(server.run("Alice: /ban Bob spam bots"), "[INFO] [ApiListener] ban Bob by Alice: spam bots until -1");
+            assertTrue(server.run("Alice: /unban Bob").stream().noneMatch(l -> l.contains("[ApiListener]")));
+        }
+    }
+}
