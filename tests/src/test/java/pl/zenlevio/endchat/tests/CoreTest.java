@@ -123,6 +123,15 @@ class CoreTest {
         assertLine(server.run("tab Alice /endchat help "), "[Alice] tab: ");
     }
 
+    @Test void missingKeyPolicyAndPrefixSwitch() throws Exception {
+        Files.writeString(server.file("config.yml"), "messages.missing-key-policy: show-key\nmessages.apply-prefix-by-default: false\n", java.nio.file.StandardOpenOption.APPEND);
+        server.run("Alice: /endchat reload");
+        assertLine(server.run("Alice: /slowmode off"), "[Bob] moderation.slowmode-off");
+        assertLine(server.run("Alice: /endchat configs"), "[Alice] Core config folder: plugins/EndChat");
+        Files.writeString(server.file("config.yml"), "messages.missing-key-policy: use-default\nmessages.apply-prefix-by-default: true\n", java.nio.file.StandardOpenOption.APPEND);
+        assertLine(server.run("Alice: /endchat reload", "Alice: /slowmode off"), "[Bob] Slowmode has been disabled.");
+    }
+
     @Test void unknownSubcommand() {
         assertLine(server.run("Bob: /endchat nonsense"), "[Bob] EndChat » Unknown EndChat subcommand. Use /endchat help.");
     }
