@@ -3,7 +3,6 @@ package pl.zenlevio.endchat.tests;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pl.zenlevio.endchat.tests.TestServer.assertLine;
 
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,7 +23,7 @@ class ApiTest {
             jar.putNextEntry(new JarEntry("plugin.yml"));
             jar.write(("name: ApiListener\nversion: '1'\nmain: " + ListenerPlugin.class.getName() + "\ndepend: [EndChat]\n").getBytes(StandardCharsets.UTF_8));
             jar.putNextEntry(new JarEntry(classFile));
-            try (var in = ListenerPlugin.class.getClassLoader().getResourceAsStream(classFile)) { in.transferTo((OutputStream) jar); }
+            try (var in = ListenerPlugin.class.getClassLoader().getResourceAsStream(classFile)) { in.transferTo(jar); }
         }
         try (TestServer server = new TestServer(folder)) {
             assertLine(server.run("join Alice op", "join Bob", "Alice: /endchat api"), "[Alice] EndChat » Public API: enabled | Event listeners: 2");
