@@ -56,7 +56,6 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -81,7 +80,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
 
     private record Description(File jar, String name, String main, List<String> depends, Map<String, Map<String, Object>> commands) {}
-    private record EventListener(Plugin plugin, Listener listener, Method method, EventPriority priority, boolean ignoreCancelled) {}
+    private record EventListener(Plugin plugin, Listener listener, Method method, EventPriority priority) {}
     private record Task(long due, long period, Runnable task) {}
 
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
@@ -137,18 +136,26 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 Bukkit.getLogger().severe("Could not read plugin.yml of " + jar + ": " + e);
             }
         }
-        for (Description description : found.values()) enable(description, found);
+        for (Description description : found.values()) load(description, found);
+        for (JavaPlugin plugin : new ArrayList<>(plugins.values())) {
+            try {
+                plugin.getLogger().info("Enabling " + plugin.getName());
+                plugin.onEnable();
+            } catch (Throwable t) {
+                Bukkit.getLogger().severe("Could not enable " + plugin.getName() + ": " + t);
+            }
+        }
     }
 
     /**
-     * Dependencies found in the folder are enabled first, and the plugin sees their classes.
+     * Dependencies found in the folder are loaded first, and the plugin sees their classes.
      */
-    private void enable(Description d, Map<String, Description> found) {
+    private void load(Description d, Map<String, Description> found) {
         if (plugins.containsKey(d.name())) return;
         List<ClassLoader> dependencyLoaders = new ArrayList<>();
         for (String dependency : d.depends()) {
             if (!found.containsKey(dependency)) continue;
-            enable(found.get(dependency), found);
+            load(found.get(dependency), found);
             if (loaders.containsKey(dependency)) dependencyLoaders.add(loaders.get(dependency));
         }
         try {
@@ -159,7 +166,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 Map<String, Object> spec = entry.getValue() == null ? Map.of() : entry.getValue();
                 List<String> aliases = new ArrayList<>();
                 if (spec.get("aliases") instanceof List<?> list) list.forEach(a -> aliases.add(String.valueOf(a).toLowerCase(Locale.ROOT)));
-                PluginCommand command = new PluginCommand(entry.getKey(), aliases, (String) spec.get("permission"), plugin);
+                PluginCommand command = new PluginCommand(entry.getKey(), (String) spec.get("permission"), plugin);
                 own.put(entry.getKey().toLowerCase(Locale.ROOT), command);
                 commands.put(entry.getKey().toLowerCase(Locale.ROOT), command);
                 for (String alias : aliases) commands.putIfAbsent(alias, command);
@@ -167,15 +174,15 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             plugin.init(d.name(), new File(d.jar().getParentFile(), d.name()), own);
             plugins.put(d.name(), plugin);
             loaders.put(d.name(), loader);
-            plugin.getLogger().info("Enabling " + d.name());
-            plugin.onEnable();
+            plugin.onLoad();
         } catch (Throwable t) {
-            Bukkit.getLogger().severe("Could not enable " + d.name() + ": " + t);
+            Bukkit.getLogger().severe("Could not load " + d.name() + ": " + t);
         }
     }
 
     /**
-     * A plugin's own jar first, then the server's classes, then the plugins it depends on.
+     * The server's classes first (a URLClassLoader asks its parent first), then the plugin's own
+     * jar, then the plugins it depends on.
      */
     private static final class PluginClassLoader extends URLClassLoader {
         private final List<ClassLoader> dependencies;
@@ -203,7 +210,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         for (Method method : listener.getClass().getMethods()) {
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (handler == null || method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) continue;
-            listeners.add(new EventListener(plugin, listener, method, handler.priority(), handler.ignoreCancelled()));
+            listeners.add(new EventListener(plugin, listener, method, handler.priority()));
         }
         listeners.sort(Comparator.comparing(EventListener::priority));
     }
@@ -215,7 +222,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override public void callEvent(Event event) {
         for (EventListener l : new ArrayList<>(listeners)) {
             if (!l.method().getParameterTypes()[0].isInstance(event)) continue;
-            if (l.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {
                 l.method().invoke(l.listener(), event);
             } catch (InvocationTargetException | IllegalAccessException e) {
@@ -302,7 +308,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     /**
-     * join &lt;name&gt; [op] [ip]: offline-mode UUID of the name, loopback address 127.0.0.1 unless given.
+     * join <name> [op] [ip]: offline-mode UUID of the name, loopback address 127.0.0.1 unless given.
      */
     private void join(String[] w) throws Exception {
         String name = w[1];

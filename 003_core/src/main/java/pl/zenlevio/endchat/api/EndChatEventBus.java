@@ -3,7 +3,8 @@ package pl.zenlevio.endchat.api;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
-import java.util.logging.Logger;
+
+import org.bukkit.Bukkit;
 
 /**
  * Delivers the events fired by the core and the modules to the listeners other plugins
@@ -27,7 +28,7 @@ public final class EndChatEventBus {
      */
     public static void fire(Object event) {
         for (Entry<?> entry : LISTENERS) {
-            try { entry.deliver(event); } catch (RuntimeException e) { Logger.getLogger("EndChat").warning("Event listener failed on " + event.getClass().getSimpleName() + ": " + e); }
+            try { entry.deliver(event); } catch (RuntimeException e) { Bukkit.getLogger().warning("Event listener failed on " + event.getClass().getSimpleName() + ": " + e); }
         }
     }
 }

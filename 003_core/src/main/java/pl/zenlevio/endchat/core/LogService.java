@@ -16,7 +16,7 @@ public class LogService {
     public LogService(File dataFolder) { this.folder = new File(dataFolder, "logs"); }
 
     /**
-     * Appends "[yyyy-MM-dd HH:mm:ss] line" to logs/&lt;category&gt;.log. A failed write is printed
+     * Appends "[yyyy-MM-dd HH:mm:ss] line" to logs/<category>.log. A failed write is printed
      * and does not stop the caller.
      */
     public synchronized void log(String category, String line) {

@@ -32,7 +32,7 @@ public class ModuleLoader {
 
     /**
      * Jars load in file name order. A module switched off in modules.yml
-     * (modules.&lt;name in lower case&gt;.enabled) is skipped; one that fails is logged and skipped.
+     * (modules.<name in lower case>.enabled) is skipped; one that fails is logged and skipped.
      */
     public void loadAll(File folder) {
         folder.mkdirs();

@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Title, action bar, sound and boss bar notifications configured per action type in
- * notifications.yml under "&lt;type&gt;.&lt;channel&gt;.".
+ * notifications.yml under "<type>.<channel>.".
  */
 public class NotificationService {
     private static final String[] CHANNELS = {"title", "actionbar", "sound", "bossbar"};
@@ -24,8 +24,8 @@ public class NotificationService {
     public NotificationService(ConfigManager configs) { this.configs = configs; }
 
     /**
-     * A channel goes out when "&lt;type&gt;.&lt;channel&gt;.enabled" is true (config.yml
-     * notifications.default.&lt;channel&gt; where it is not set) and, while
+     * A channel goes out when "<type>.<channel>.enabled" is true (config.yml
+     * notifications.default.<channel> where it is not set) and, while
      * notifications.per-player-toggle.enabled is on, the player has not switched it off with
      * /notify. %key% in the texts is replaced from values. A channel that fails, such as an
      * unknown sound name, leaves the others going out.

@@ -1,8 +1,6 @@
 /* Stand-in for the Bukkit API (no registry serves it): only the members EndChat calls, same kinds and signatures. */
 package org.bukkit.command;
 
-import java.util.List;
-
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -13,8 +11,8 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, List<String> aliases, String permission, Plugin owner) {
-        super(name, aliases, permission);
+    public PluginCommand(String name, String permission, Plugin owner) {
+        super(name, permission);
         this.owner = owner;
     }
 

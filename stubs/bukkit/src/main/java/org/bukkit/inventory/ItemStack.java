@@ -8,12 +8,10 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
-    private final Material type;
     private ItemMeta meta = new Meta();
 
-    public ItemStack(Material type) { this.type = type; }
+    public ItemStack(Material type) {}
 
-    public Material getType() { return type; }
     public ItemMeta getItemMeta() { return meta.clone(); }
     public boolean setItemMeta(ItemMeta itemMeta) { meta = itemMeta.clone(); return true; }
 
@@ -26,7 +24,6 @@ public class ItemStack {
 
         public String getDisplayName() { return name; }
         public void setDisplayName(String name) { this.name = name; }
-        public List<String> getLore() { return lore; }
         public void setLore(List<String> lore) { this.lore = new ArrayList<>(lore); }
         public Meta clone() { Meta copy = new Meta(); copy.name = name; copy.setLore(lore); return copy; }
     }

@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * /papi parse &lt;player&gt; &lt;text&gt; and /papi parserel &lt;player&gt; &lt;player&gt; &lt;text&gt;.
+ * /papi parse <player> <text> and /papi parserel <player> <player> <text>.
  */
 public class PlaceholderAPIPlugin extends JavaPlugin implements CommandExecutor {
     @Override

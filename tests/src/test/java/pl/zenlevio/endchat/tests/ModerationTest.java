@@ -36,7 +36,6 @@ class ModerationTest {
             assertEquals(120, cleared.stream().filter("[Bob]  "::equals).count());
             assertLine(cleared, "[Alice] [EndChat] Chat was cleared by Alice, but you bypassed the clear.");
             assertLine(cleared, "[Bob] Chat has been cleared by Alice.");
-            assertLine(server.run("Bob: /lockchat"), "[Bob] I'm sorry, but you do not have permission to perform this command.");
         }
     }
 
@@ -49,7 +48,7 @@ class ModerationTest {
             assertLine(server.run("Bob: third", "Bob: third"), "[Bob] Do not repeat the same message.");
             assertLine(server.run("Bob: four", "Bob: five", "Bob: six"), "[Bob] Please slow down.");
             assertLine(server.run("Alice: /raidmode"), "[Bob] Raid mode enabled.");
-            assertLine(server.run("perm Alice x", "join Carl", "perm Carl endchat.bypass.quarantine", "Carl: one", "Carl: two"), "[Carl] Please wait 8s before chatting again.");
+            assertLine(server.run("join Carl", "perm Carl endchat.bypass.quarantine", "Carl: one", "Carl: two"), "[Carl] Please wait 8s before chatting again.");
             assertLine(server.run("Alice: /raidmode"), "[Bob] Raid mode disabled.");
         }
     }

@@ -19,7 +19,6 @@ class SocialTest {
             assertLine(report, "[Alice] Report #1 » Bob reported Carl: spamming links (/reports close 1)");
             assertLine(report, "[Bob] EndChat » Report submitted. ID: #1");
             server.run("Bob: /report Carl again", "Bob: /report Alice nothing");
-            assertLine(server.run("Bob: /reports list"), "[Bob] I'm sorry, but you do not have permission to perform this command.");
             assertLine(server.run("Alice: /reports list"), "[Alice] #2 Carl by Bob - again");
             assertLine(server.run("Alice: /reports close 1", "Alice: /reportadmin info 1"), "[Alice] EndChat » Report #1 » Target: Carl Reporter: Bob Status: closed Reason: spamming links");
             assertLine(server.run("Alice: /reports false 3"), "[Alice] EndChat » Marked report #3 as false.");

@@ -6,7 +6,6 @@ import java.util.List;
 public interface ItemMeta extends Cloneable {
     String getDisplayName();
     void setDisplayName(String name);
-    List<String> getLore();
     void setLore(List<String> lore);
     ItemMeta clone();
 }

@@ -10,8 +10,8 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.Plugin;
 
 /**
- * A plugin loaded from a jar; the host calls init with what its plugin.yml declares before
- * onEnable.
+ * A plugin loaded from a jar; the host calls init with what its plugin.yml declares, then onLoad,
+ * and onEnable once every plugin is loaded.
  */
 public abstract class JavaPlugin implements Plugin {
     private String name;
@@ -28,6 +28,7 @@ public abstract class JavaPlugin implements Plugin {
     public File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return Logger.getLogger(name); }
     public PluginCommand getCommand(String name) { return commands.get(name.toLowerCase(Locale.ROOT)); }
+    public void onLoad() {}
     public void onEnable() {}
     public void onDisable() {}
 }
