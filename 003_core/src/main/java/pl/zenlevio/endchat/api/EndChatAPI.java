@@ -2,6 +2,7 @@ package pl.zenlevio.endchat.api;
 
 import java.io.File;
 
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import pl.zenlevio.endchat.core.ConfigManager;
@@ -28,4 +29,20 @@ public interface EndChatAPI {
      * the same files.
      */
     default MessageService messages() { return new MessageService(configs()); }
+
+    /*
+     * The public calls for other plugins answer from the placeholders the modules register; with
+     * the module switched off the id is unknown, which gives false, 0 or "".
+     */
+    default boolean isMuted(Player player) { return Boolean.parseBoolean(placeholder(player, "muted")); }
+    default boolean isBanned(Player player) { return Boolean.parseBoolean(placeholder(player, "banned")); }
+    default int getWarnings(Player player) { return number(placeholder(player, "warns")); }
+    default int getReputation(Player player) { return number(placeholder(player, "reputation")); }
+    default String getTrustLevel(Player player) { return placeholder(player, "trust_level"); }
+    default String placeholder(Player player, String id) { return placeholders().resolve(player, id); }
+    default String relationalPlaceholder(Player viewer, Player target, String id) { return placeholders().resolveRelational(viewer, target, id); }
+
+    private static int number(String value) {
+        try { return Integer.parseInt(value.trim()); } catch (NumberFormatException e) { return 0; }
+    }
 }
