@@ -303,7 +303,7 @@ public class ConfigManager {
                 {"groups.no-invite", "&cYou do not have an invite to &f%group%&c.", "No invite."},
                 {"groups.no-group", "&cYou are not in a group. Join or create one first.", "No current group."},
                 {"groups.invalid-name", "&cInvalid group name.", "Invalid group name."},
-                {"groups.name-too-long", "&cGroup name too long. Max: &f%max%&c.", "Group name too long."},
+                {"groups.name-too-long", "&cGroup name length must be between &f%min% &cand &f%max%&c.", "Group name length out of bounds."},
                 {"groups.chat-global", "&8[&aGlobal&8] &7Your next message target is now global chat.", "Switched global."},
                 {"groups.chat-group", "&8[&dGroup&8] &7Your next message target is now &f%group%&7.", "Switched group."},
                 {"groups.message-format", "&5&lGROUP &8(&d%group%&8) &f%player% &8» &7%message%", "Group message format."},

@@ -171,7 +171,7 @@ public class GroupsModule implements EndChatModule, CommandExecutor, Listener {
             // With one group per player, the creator is removed from any group they belong to
             // before the new group is written.
             if(!current.equals("none") && cfg.getBoolean("groups.one-group-per-player",true)) leaveAllGroups(p.getName());
-            data.set("group."+g+".owner",p.getName()); data.set("group."+g+".members",p.getName());
+            data.set("group."+g+".owner",p.getName()); data.set("group."+g+".members",p.getName()); data.set("group."+g+".deleted","false");
             if(cfg.getBoolean("groups.auto-switch-to-group-on-join",true)) setGroupChat(p,g);
             send(p,"groups.created","&aCreated and joined group &f%group%&a.","group",g); return true;
         }
@@ -224,11 +224,11 @@ public class GroupsModule implements EndChatModule, CommandExecutor, Listener {
 
     /**
      * HIGHEST runs after lower-priority listeners, so this handler sees the message after they
-     * have handled it.
+     * have handled it, and leaves a message they cancelled alone.
      */
     @EventHandler(priority=EventPriority.HIGHEST)
     public void chat(AsyncPlayerChatEvent e){
-        if(!cfg.getBoolean("groups.enabled",true)) return;
+        if(!cfg.getBoolean("groups.enabled",true) || e.isCancelled()) return;
         Player p=e.getPlayer(); String g=playerGroup(p.getName()); String msg=e.getMessage();
         String prefix=cfg.getString("groups.quick-prefix", api.configs().file("config.yml").getString("groups.prefix-toggle-character","#"));
         boolean prefixed=prefix.length()>0 && msg.startsWith(prefix);
@@ -248,5 +248,6 @@ public class GroupsModule implements EndChatModule, CommandExecutor, Listener {
         if(prefixed && cfg.getBoolean("groups.broadcast-global-prefix-message",true)){
             e.setCancelled(true); sendGlobal(p,msg); return;
         }
+        if(prefixed) e.setMessage(msg);
     }
 }

@@ -1,11 +1,13 @@
 package pl.zenlevio.endchat.tests;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pl.zenlevio.endchat.tests.TestServer.assertLine;
 import static pl.zenlevio.endchat.tests.TestServer.assertNoLine;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +22,7 @@ class GroupsTest {
             assertLine(server.run("Bob: /chatgroup help"), "[Bob] EndChat ChatGroup Help");
             assertLine(server.run("Bob: /chatgroup list"), "[Bob] EndChat » No groups exist yet.");
             assertLine(server.run("Bob: /chatgroup create My Team!"), "[Bob] EndChat » Created and joined group my.");
-            assertLine(server.run("Bob: /chatgroup create x"), "[Bob] EndChat » Group name too long. Max: 16.");
+            assertLine(server.run("Bob: /chatgroup create x"), "[Bob] EndChat » Group name length must be between 2 and 16.");
             assertLine(server.run("Carl: /chatgroup join my"), "[Carl] EndChat » You do not have an invite to my.");
             assertLine(server.run("Carl: /chatgroup invite my Alice"), "[Carl] EndChat » Only the group owner can do this.");
             assertLine(server.run("Bob: /chatgroup invite my Carl"), "[Carl] EndChat » Bob invited you to my. Use /chatgroup join my.");
@@ -57,11 +59,15 @@ class GroupsTest {
         Path modules = folder.resolve("plugins/EndChat/modules");
         Files.delete(modules.resolve("endchat-groups-2.3.5.jar"));
         Files.copy(TestServer.ROOT.resolve("005_groups/target/endchat-groups-legacy-2.3.3.jar"), modules.resolve("endchat-groups-legacy-2.3.3.jar"));
-        try (TestServer server = TestServer.startLaidOut(folder)) {
-            assertLine(server.run("join Alice op", "join Bob op", "Alice: /endchat status"), "[Alice]  - Groups v2.3.3");
-            server.run("Alice: /chatgroup create crew");
-            assertLine(server.run("Alice: inside"), "[Alice] GROUP (crew) Alice » inside");
+        try (TestServer server = new TestServer(folder)) {
+            assertLine(server.run("join Alice op", "join Bob", "Alice: /endchat status"), "[Alice]  - Groups v2.3.3");
+            server.run("Alice: /chatgroup create crew", "Alice: /chatgroup invite crew Bob", "Bob: /chatgroup join crew");
+            assertEquals(1, server.run("Alice: inside").stream().filter("[Alice] GROUP (crew) Alice » inside"::equals).count());
+            assertNoLine(server.run("Bob: secret", "Bob: #x"), "Bob »");
             assertLine(server.run("Alice: #to all"), "[Bob] [Global] Alice » to all");
+            Files.writeString(server.file("groups.yml"), "groups.broadcast-global-prefix-message: false\n", StandardOpenOption.APPEND);
+            assertLine(server.run("Alice: /endchat reload", "Alice: #again to all"), "[Bob] <Alice> again to all");
+            assertLine(server.run("Alice: /chatgroup delete crew", "Alice: /chatgroup create crew", "Alice: /chatgroup list"), "[Alice] - crew owner=Alice members=Alice");
         }
     }
 }

@@ -29,7 +29,9 @@ class MentionsTest {
             List<String> tag = server.run("Alice: need help @staff");
             assertLine(tag, "[Carl] Tag @staff was used by Alice: need help @staff");
             assertNoLine(tag, "[Bob] Tag");
+            server.run("perm Bob endchat.bypass.slowmode");
             assertLine(server.run("Bob: @staff please"), "[Bob] You cannot use mention tag @staff.");
+            assertLine(server.run("Bob: hey @Alice"), "[Alice] @Alice you were mentioned by Bob: hey @Alice");
         }
     }
 }

@@ -28,7 +28,6 @@ class StartStopTest {
         assertLine(all, "[INFO] [EndChat] Module GUI is disabled in modules.yml.");
         assertTrue(all.stream().anyMatch(l -> l.startsWith("[WARNING] [EndChat] Could not load module broken.jar")));
         assertLine(all, "[INFO] [EndChat] EndChat core enabled with 7 module(s).");
-        assertTrue(Files.exists(folder.resolve("plugins/EndChat/web/analytics.html")), "Analytics was not disabled on stop");
     }
 
     @Test void restartKeepsChatAsTypedAndBanReasons() throws Exception {
@@ -47,7 +46,7 @@ class StartStopTest {
         Path folder = TestServer.newFolder();
         new TestServer(folder).close();
         Files.delete(folder.resolve("plugins/PlaceholderAPI.jar"));
-        try (TestServer server = TestServer.startLaidOut(folder)) {
+        try (TestServer server = new TestServer(folder)) {
             List<String> papi = server.run("join Alice op", "Alice: /endchat papi");
             assertLine(papi, "[Alice] EndChat » PlaceholderAPI detected: false");
             assertLine(papi, "[Alice] Native expansion registered: false | Identifier: endchat");

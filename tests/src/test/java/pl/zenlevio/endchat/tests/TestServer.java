@@ -42,17 +42,8 @@ final class TestServer implements AutoCloseable {
     static TestServer start() throws IOException { return new TestServer(newFolder()); }
 
     TestServer(Path folder) throws IOException {
-        this(folder, new ProcessBuilder("bash", ROOT.resolve("start-server.sh").toString(), folder.toString()));
-    }
-
-    /** Starts the stand-in server on a folder laid out before, as it is now (jars removed or swapped). */
-    static TestServer startLaidOut(Path folder) throws IOException {
-        return new TestServer(folder, new ProcessBuilder("java", "-jar", ROOT.resolve("stubs/server/target/standin-server.jar").toString()).directory(folder.toFile()));
-    }
-
-    private TestServer(Path folder, ProcessBuilder command) throws IOException {
         this.folder = folder;
-        process = command.redirectErrorStream(true).start();
+        process = new ProcessBuilder("bash", ROOT.resolve("start-server.sh").toString(), folder.toString()).redirectErrorStream(true).start();
         input = new OutputStreamWriter(process.getOutputStream(), UTF_8);
         Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8)).lines().forEach(output::add));
         reader.setDaemon(true);

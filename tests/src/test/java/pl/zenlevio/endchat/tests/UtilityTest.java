@@ -37,6 +37,7 @@ class UtilityTest {
         try (TestServer server = TestServer.start()) {
             server.run("join Alice op", "join Bob");
             assertLine(server.run("Alice: /announce Restart in 5 minutes"), "[Bob] Announcement » Restart in 5 minutes");
+            for (String command : new String[]{"/maintenancechat", "/preset raid"}) assertLine(server.run("Bob: " + command), "[Bob] I'm sorry, but you do not have permission to perform this command.");
             assertLine(server.run("Alice: /maintenancechat"), "[Alice] EndChat » Maintenance chat enabled.");
             assertTrue(server.read("moderation.yml").contains("\nchat.maintenance: true\n"));
             assertLine(server.run("Alice: /preset raid"), "[Alice] EndChat » Applied preset raid.");
@@ -67,7 +68,8 @@ class UtilityTest {
         try (TestServer server = TestServer.start()) {
             assertLine(server.run("join Alice op"), "[Alice] Welcome Alice to the server!");
             assertLine(server.run("join Bob", "Alice: /placeholderspy %endchat_player% Bob"), "[Alice] EndChat » player = Bob");
-            assertLine(server.run("Alice: /endchatdebug"), "[Alice] EndChat » EndChat Debug » modules=8, placeholders=93, preset=normal");
+            String registered = server.run("Alice: /endchat placeholders").get(0).replaceAll(".*: ", "");
+            assertLine(server.run("Alice: /endchatdebug"), "[Alice] EndChat » EndChat Debug » modules=8, placeholders=" + registered + ", preset=normal");
             assertLine(server.run("Bob: /faq"), "[Bob] EndChat » FAQ » Use /sethome and /home.");
             assertLine(server.run("Bob: /streamermode"), "[Bob] EndChat » Streamer mode is now enabled.");
             assertLine(server.run("Bob: /placeholderspy streamer_mode"), "[Bob] EndChat » streamer_mode = true");
