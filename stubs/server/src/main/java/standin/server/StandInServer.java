@@ -137,7 +137,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             }
         }
         for (Description description : found.values()) load(description, found);
-        for (JavaPlugin plugin : new ArrayList<>(plugins.values())) {
+        for (JavaPlugin plugin : plugins.values()) {
             try {
                 plugin.getLogger().info("Enabling " + plugin.getName());
                 plugin.onEnable();

@@ -1,7 +1,6 @@
 /* Stand-in for the Bukkit API (no registry serves it): only the members EndChat calls, same kinds and signatures. */
 package org.bukkit.inventory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -16,15 +15,14 @@ public class ItemStack {
     public boolean setItemMeta(ItemMeta itemMeta) { meta = itemMeta.clone(); return true; }
 
     /**
-     * Display name and lore of a stack.
+     * Display name of a stack; nothing in the stand-in shows lore, so it is not kept.
      */
     private static final class Meta implements ItemMeta {
         private String name = "";
-        private List<String> lore = new ArrayList<>();
 
         public String getDisplayName() { return name; }
         public void setDisplayName(String name) { this.name = name; }
-        public void setLore(List<String> lore) { this.lore = new ArrayList<>(lore); }
-        public Meta clone() { Meta copy = new Meta(); copy.name = name; copy.setLore(lore); return copy; }
+        public void setLore(List<String> lore) {}
+        public Meta clone() { Meta copy = new Meta(); copy.name = name; return copy; }
     }
 }
