@@ -168,13 +168,18 @@ public class EndChatPlugin extends JavaPlugin implements EndChatAPI, CommandExec
 
         if (sub.equals("doctor")) { runDoctor(sender); return true; }
         if (sub.equals("benchmark")) { runBenchmark(sender); return true; }
-        if (sub.equals("migrate")) { migrateConfigs(sender); return true; }
+        if (sub.equals("migrate")) {
+            if (!sender.hasPermission("endchat.admin.migrate")) { send(sender, "no-permission", "&cYou do not have permission."); return true; }
+            migrateConfigs(sender);
+            return true;
+        }
         if (sub.equals("docs") || sub.equals("permissions")) {
             generateDocs(sub.equals("permissions"));
             send(sender, sub.equals("permissions") ? "endchat.permissions-generated" : "endchat.docs-generated", "&aGenerated local EndChat documentation in &f%path%&a.", "path", new File(getDataFolder(), "docs").getPath());
             return true;
         }
         if (sub.equals("debug")) {
+            if (!sender.hasPermission("endchat.admin.doctor")) { send(sender, "no-permission", "&cYou do not have permission."); return true; }
             boolean next = !configs.file("config.yml").getBoolean("debug", false);
             configs.file("config.yml").set("debug", String.valueOf(next));
             send(sender, "endchat.debug", "&7Debug mode: &f%state%", "state", String.valueOf(next));

@@ -20,6 +20,7 @@ public class YamlFile {
     private final File file;
     private final Map<String, String> values = new LinkedHashMap<>();
     private final Map<String, String> comments = new LinkedHashMap<>();
+    private boolean unreadable;
     private static final Pattern ESCAPE = Pattern.compile("\\\\(\\\\|n)");
 
     public YamlFile(File file) { this.file = file; }
@@ -27,6 +28,7 @@ public class YamlFile {
 
     public synchronized void load() {
         values.clear();
+        unreadable = false;
         if (!file.exists()) return;
         try {
             List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
@@ -48,7 +50,7 @@ public class YamlFile {
                 if (escaped) raw = ESCAPE.matcher(raw).replaceAll(m -> m.group(1).equals("n") ? "\n" : Matcher.quoteReplacement(m.group(1)));
                 values.put(key, raw);
             }
-        } catch (Exception ex) { ex.printStackTrace(); }
+        } catch (Exception ex) { unreadable = true; ex.printStackTrace(); }
     }
 
     public synchronized void setDefault(String key, String value, String comment) {
@@ -65,6 +67,9 @@ public class YamlFile {
     public synchronized void remove(String key) { values.remove(key); save(); }
 
     public synchronized void save() {
+        // A file that could not be read (not UTF-8, say) is not overwritten: its defaults and
+        // changes live in memory only, until a load reads the file again.
+        if (unreadable) return;
         try {
             file.getParentFile().mkdirs();
             // The whole file is rewritten from memory; lines not loaded as keys, including

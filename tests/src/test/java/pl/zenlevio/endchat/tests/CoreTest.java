@@ -62,6 +62,7 @@ class CoreTest {
     }
 
     @Test void migrateRecordsTheRun() throws Exception {
+        assertLine(server.run("Bob: /endchat migrate"), "[Bob] EndChat » You do not have permission.");
         assertLine(server.run("Alice: /endchat migrate"), "[Alice] EndChat » Config migration completed to schema 9. Existing values were preserved where possible.");
         assertTrue(server.read("config.yml").contains("config-migration.last-run: \"20"));
     }
@@ -76,6 +77,7 @@ class CoreTest {
     }
 
     @Test void debugToggles() throws Exception {
+        assertLine(server.run("Bob: /endchat debug"), "[Bob] EndChat » You do not have permission.");
         assertLine(server.run("Alice: /endchat debug"), "[Alice] EndChat » Debug mode: true");
         assertTrue(server.read("config.yml").contains("\ndebug: true\n"));
         assertLine(server.run("Alice: /endchat debug"), "[Alice] EndChat » Debug mode: false");

@@ -1,5 +1,7 @@
 package pl.zenlevio.endchat.tests;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pl.zenlevio.endchat.tests.TestServer.assertLine;
 
@@ -18,6 +20,8 @@ class StartStopTest {
         TestServer.write(folder, "modules.yml", "modules.gui.enabled: false\n");
         TestServer.write(folder, "config.yml", "docs.auto-generate-on-startup: true\n");
         TestServer.write(folder, "modules/broken.jar", "not a jar");
+        byte[] latin1 = "profile.hover-card-format: Caf\u00e9 %player%\n".getBytes(ISO_8859_1);
+        Files.write(folder.resolve("plugins/EndChat/social.yml"), latin1);
         List<String> all;
         try (TestServer server = new TestServer(folder)) {
             for (String file : new String[]{"config.yml", "messages.yml", "notifications.yml", "modules.yml", "permissions.yml", "placeholders.yml", "docs/README.txt"}) {
@@ -28,6 +32,7 @@ class StartStopTest {
         assertLine(all, "[INFO] [EndChat] Module GUI is disabled in modules.yml.");
         assertTrue(all.stream().anyMatch(l -> l.startsWith("[WARNING] [EndChat] Could not load module broken.jar")));
         assertLine(all, "[INFO] [EndChat] EndChat core enabled with 7 module(s).");
+        assertArrayEquals(latin1, Files.readAllBytes(folder.resolve("plugins/EndChat/social.yml")), "a file that is not UTF-8 is left as written");
     }
 
     @Test void restartKeepsChatAsTypedAndBanReasons() throws Exception {
