@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.boss.BarColor;
@@ -21,6 +22,8 @@ public interface Server {
     BukkitScheduler getScheduler();
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayerExact(String name);
+    OfflinePlayer getOfflinePlayer(String name);
+    OfflinePlayer getOfflinePlayer(UUID id);
     boolean dispatchCommand(CommandSender sender, String commandLine);
     ConsoleCommandSender getConsoleSender();
     Logger getLogger();

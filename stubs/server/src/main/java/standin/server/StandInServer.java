@@ -44,6 +44,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.chat.ComponentSerializer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
@@ -82,12 +83,14 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private record Description(File jar, String name, String main, List<String> depends, Map<String, Map<String, Object>> commands) {}
     private record EventListener(Plugin plugin, Listener listener, Method method, EventPriority priority) {}
     private record Task(long due, long period, Runnable task) {}
+    private record Offline(UUID getUniqueId, String getName) implements OfflinePlayer {}
 
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
     private final Map<String, ClassLoader> loaders = new HashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<EventListener> listeners = new ArrayList<>();
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
+    private final Map<UUID, String> seen = new HashMap<>();
     private final PriorityQueue<Task> tasks = new PriorityQueue<>(Comparator.comparingLong(Task::due));
     private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
     private final ConsoleCommandSender console = new Console();
@@ -314,14 +317,17 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         String name = w[1];
         boolean op = w.length > 2 && w[2].equals("op");
         InetAddress address = InetAddress.getByName(w.length > (op ? 3 : 2) ? w[op ? 3 : 2] : "127.0.0.1");
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = offlineId(name);
         AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(name, address, id);
         callEvent(login);
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) { print(name, "login refused: " + login.getKickMessage()); return; }
+        seen.put(id, name);
         StandInPlayer player = new StandInPlayer(this, name, id, op, new InetSocketAddress(address, 25565));
         players.put(name.toLowerCase(Locale.ROOT), player);
         callEvent(new PlayerJoinEvent(player));
     }
+
+    private static UUID offlineId(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
 
     void quit(StandInPlayer player) {
         if (players.remove(player.getName().toLowerCase(Locale.ROOT)) != null) callEvent(new PlayerQuitEvent(player));
@@ -378,6 +384,18 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override public BukkitScheduler getScheduler() { return this; }
     @Override public Collection<? extends Player> getOnlinePlayers() { return List.copyOf(players.values()); }
     @Override public Player getPlayerExact(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
+
+    /**
+     * A name that has joined since start (in any case) gives that player, as a server's user cache
+     * does; any other name its offline-mode UUID. A UUID that has not joined has no name.
+     */
+    @Override public OfflinePlayer getOfflinePlayer(String name) {
+        for (Map.Entry<UUID, String> player : seen.entrySet()) if (player.getValue().equalsIgnoreCase(name)) return new Offline(player.getKey(), player.getValue());
+        return new Offline(offlineId(name), name);
+    }
+
+    @Override public OfflinePlayer getOfflinePlayer(UUID id) { return new Offline(id, seen.get(id)); }
+
     @Override public Logger getLogger() { return Logger.getLogger("Minecraft"); }
     @Override public Inventory createInventory(InventoryHolder owner, int size, String title) { return new ChestInventory(size, title); }
 

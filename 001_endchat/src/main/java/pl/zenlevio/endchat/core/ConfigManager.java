@@ -273,6 +273,7 @@ public class ConfigManager {
                 {"moderation.review.id-required", "&cReview ID required.", "Review ID required."},
                 {"moderation.review.approved", "&aApproved review &f#%id%&a.", "Review approved."},
                 {"moderation.review.rejected", "&cRejected review &f#%id%&c.", "Review rejected."},
+                {"moderation.review.not-open", "&cReview &f#%id% &cis not open.", "Approve or reject of a review that is missing or already closed."},
                 {"moderation.review.info", "&5&lReview #%id% &8» &7Player: &f%player% &7Type: &f%type% &7Status: &f%status% &7Message: &f%message%", "Review info."},
                 {"moderation.review.broadcast-format", "&7%player%: &f%message%", "Approved review broadcast."},
 
@@ -344,6 +345,7 @@ public class ConfigManager {
                 {"social.reports.id-required", "&cReport ID required.", "Report ID required."},
                 {"social.reports.closed", "&aClosed report &f#%id%&a.", "Closed report."},
                 {"social.reports.false", "&eMarked report &f#%id% &eas false.", "False report."},
+                {"social.reports.false-refused", "&cReport &f#%id% &cdoes not exist or is already marked false.", "False mark of a missing or already false report."},
                 {"social.reports.info", "&5&lReport #%id% &8» &7Target: &f%target% &7Reporter: &f%reporter% &7Status: &f%status% &7Reason: &f%reason%", "Report info."},
                 {"social.profile", "&5Profile &f%player% &7Rep: &d%reputation% &7Trust: &d%trust% &7Score: &d%score% &7Reports: &d%reports% &7Messages: &d%messages% &7Accuracy: &d%accuracy%%", "Profile message."},
                 {"social.analytics", "&5Analytics &8» &7Top rep: &f%top_rep% &7Top messages: &f%top_messages% &7Top score: &f%top_score% &7Open reports: &f%open_reports%", "Social analytics."},

@@ -147,15 +147,15 @@ public class PunishmentsModule implements EndChatModule, Listener, CommandExecut
     int count(String prefix){int c=0;for(String k:data.keys())if(k.startsWith(prefix))c++;return c;}
     String reason(String[] a,int start){return a.length<=start?fmt("punishments.default-reason","No reason"):String.join(" ",Arrays.copyOfRange(a,start,a.length));}
     /**
-     * Same derivation as a Bukkit offline-mode UUID. Offline targets can still get data keys, but
-     * in online mode these will not match the real account UUID. That is why every punishment is
-     * also mirrored under the name.
+     * The server's UUID for the name: derived from it on an offline-mode server, the account's on
+     * an online-mode one, so a player punished while online is found again once they have left.
+     * Every punishment is also mirrored under the name.
      */
-    UUID offline(String n){return UUID.nameUUIDFromBytes(("OfflinePlayer:"+n).getBytes());}
+    UUID offline(String n){return Bukkit.getOfflinePlayer(n).getUniqueId();}
 
     /**
      * An online player resolves by exact name to their real UUID. Anyone else falls back to the
-     * name-derived UUID.
+     * server's UUID for the name.
      */
     UUID targetId(String name){Player p=Bukkit.getPlayerExact(name); return p!=null?p.getUniqueId():offline(name);}
     // Punishment data is also mirrored under the lowercase player name.

@@ -6,9 +6,10 @@ import java.net.InetSocketAddress;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 
-public interface Player extends HumanEntity {
+public interface Player extends HumanEntity, OfflinePlayer {
     void kickPlayer(String message);
     InetSocketAddress getAddress();
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);

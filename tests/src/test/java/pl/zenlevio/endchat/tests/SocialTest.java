@@ -13,6 +13,7 @@ class SocialTest {
         try (TestServer server = TestServer.start()) {
             server.run("join Alice op", "join Bob", "join Carl");
             assertLine(server.run("Carl: /thanks Bob"), "[Alice] Carl thanked Bob. Reputation: 1");
+            assertLine(server.run("/papi parse Carl %endchat_top_reputation_1_name%"), "[CONSOLE] Bob");
             assertLine(server.run("Carl: /thanks Bob"), "[Carl] EndChat » You can thank Bob again in 1440 minutes.");
             assertLine(server.run("Carl: /thanks carl"), "[Carl] EndChat » You cannot thank yourself.");
             List<String> report = server.run("Bob: /report Carl spamming links");
@@ -29,8 +30,9 @@ class SocialTest {
 
     @Test void profilesTrustScoresAchievementsAndStaffStats() throws Exception {
         try (TestServer server = TestServer.start()) {
-            server.run("join Alice op", "join Bob", "Alice: first words", "Alice: second words", "Bob: /thanks Alice", "Alice: /reports false 9");
+            server.run("join Alice op", "join Bob", "Alice: first words", "Alice: second words", "Bob: /thanks Alice", "Bob: /report Carl x", "Alice: /reports false 1");
             assertLine(server.run("Alice: /achievements"), "[Alice] EndChat » Achievements Alice » Count: 1 Last: First Message");
+            assertLine(server.run("Bob: blocked by quarantine", "Bob: /achievements"), "[Bob] EndChat » Achievements Bob » Count: 1 Last: First Thanks");
             assertLine(server.run("Bob: /profile Alice"), "[Bob] EndChat » Profile Alice Rep: 1 Trust: NEW Score: 37 Reports: 0 Messages: 2 Accuracy: 100%");
             assertLine(server.run("Bob: /whois Alice"), "[Bob] EndChat » Profile Alice Rep: 1 Trust: NEW Score: 37 Reports: 0 Messages: 2 Accuracy: 100%");
             assertLine(server.run("Bob: /socialscore Alice"), "[Bob] EndChat » Social Score Alice » 37");
