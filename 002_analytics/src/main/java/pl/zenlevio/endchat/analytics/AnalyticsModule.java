@@ -13,6 +13,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
@@ -103,8 +104,12 @@ public class AnalyticsModule implements EndChatModule, Listener, CommandExecutor
      * and re-parses both values.
      */
     List<String> sorted(String prefix){ List<String> keys=new ArrayList<>(); for(String k:data.keys()) if(k.startsWith(prefix)) keys.add(k); keys.sort((a,b)->Integer.compare(countOf(b),countOf(a))); return keys; }
-    @EventHandler public void chat(AsyncPlayerChatEvent e){
-        if(!cfg.getBoolean("analytics.enabled",true)) return;
+    /**
+     * Runs after the handlers that block chat (mute, filters, rules); a message they cancelled is
+     * not counted.
+     */
+    @EventHandler(priority=EventPriority.HIGH) public void chat(AsyncPlayerChatEvent e){
+        if(!cfg.getBoolean("analytics.enabled",true)||e.isCancelled()) return;
         increment("global.messages");
         if(cfg.getBoolean("analytics.track-per-player",true)) increment("player."+e.getPlayer().getUniqueId()+".messages");
         if(cfg.getBoolean("analytics.track-hours",true)) increment("hour."+Calendar.getInstance().get(Calendar.HOUR_OF_DAY));

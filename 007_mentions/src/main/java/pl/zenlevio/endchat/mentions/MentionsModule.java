@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -12,6 +14,7 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
@@ -27,7 +30,7 @@ public class MentionsModule implements EndChatModule, Listener, CommandExecutor 
      * Cooldown timestamps live only in memory, keyed by player UUID, so they reset when the module
      * reloads and are never saved to the data file.
      */
-    EndChatAPI api; YamlFile data; Map<UUID, Long> cooldown = new HashMap<>();
+    EndChatAPI api; YamlFile data; Map<UUID, Long> cooldown = new ConcurrentHashMap<>();
     public String getName(){return "Mentions";} public String getVersion(){return "2.3.5";}
     public void onLoad(EndChatAPI api){this.api=api;data=api.configs().file("data/mentions.yml");YamlFile c=api.configs().file("mentions.yml");api.configs().file("messages.yml");c.setDefault("mentions.enabled","true","Enable @player mentions.");c.setDefault("mentions.cooldown-seconds","10","Cooldown between mention messages.");c.setDefault("mentions.highlight-format","&d@%player%","Future chat highlight format for mentions.");c.setDefault("mentions.notify-title","true","If true, mention notification title can be sent through notifications.yml.");c.setDefault("mentions.notify-sound","true","If true, mention notification sound can be sent through notifications.yml.");c.setDefault("custom-tags.staff.trigger","@staff","Custom mention trigger.");c.setDefault("custom-tags.staff.use-permission","endchat.mention.use.staff","Permission required to use this tag.");c.setDefault("custom-tags.staff.receive-permission","endchat.mention.receive.staff","Players with this permission receive the tag notification.");c.setDefault("custom-tags.kupa.trigger","@kupa","Example custom mention tag. Rename or delete it.");c.setDefault("custom-tags.kupa.use-permission","endchat.mention.use.kupa","Permission required to use @kupa.");c.setDefault("custom-tags.kupa.receive-permission","endchat.mention.receive.kupa","Who receives @kupa notifications.");
         // Players count as able to receive mentions until they turn it off, because the enabled
@@ -43,7 +46,7 @@ public class MentionsModule implements EndChatModule, Listener, CommandExecutor 
      * Counters are stored as strings, and a missing or unparsable value counts as 0, so inc turns
      * it into "1".
      */
-    int get(UUID u,String p){try{return Integer.parseInt(data.getString(u+"."+p,"0"));}catch(Exception e){return 0;}} void inc(UUID u,String p){data.set(u+"."+p,String.valueOf(get(u,p)+1));}
+    int get(UUID u,String p){try{return Integer.parseInt(data.getString(u+"."+p,"0"));}catch(Exception e){return 0;}} synchronized void inc(UUID u,String p){data.set(u+"."+p,String.valueOf(get(u,p)+1));}
     String msg(String k,String fb){return Text.color(api.configs().file("messages.yml").getString(k,fb));}
     /**
      * map reads its arguments as key, value pairs, so map("a","1","b") yields only a=1 and drops a
@@ -61,16 +64,21 @@ public class MentionsModule implements EndChatModule, Listener, CommandExecutor 
      */
     boolean cd(Player p){int s=api.configs().file("mentions.yml").getInt("mentions.cooldown-seconds",10);long now=System.currentTimeMillis();if(cooldown.containsKey(p.getUniqueId()) && now-cooldown.get(p.getUniqueId())<s*1000L && !p.hasPermission("endchat.bypass.mentioncooldown")){p.sendMessage(msg("mentions.cooldown","&cPlease wait before using another mention."));return true;}cooldown.put(p.getUniqueId(),now);return false;}
 
-    @EventHandler public void chat(AsyncPlayerChatEvent e){
-        if(!api.configs().file("mentions.yml").getBoolean("mentions.enabled",true))return; String m=e.getMessage(); boolean any=false;
+    /**
+     * Runs after the handlers that block chat (mute, filters, rules), and skips a message one of
+     * them cancelled, but before group chat takes its messages.
+     */
+    @EventHandler(priority=EventPriority.HIGH) public void chat(AsyncPlayerChatEvent e){
+        if(!api.configs().file("mentions.yml").getBoolean("mentions.enabled",true)||e.isCancelled())return; String m=e.getMessage(); boolean any=false;
         // This local map shadows the data field, so the persisted file is reached through
         // this.data below. The map is also reused across recipients, so later entries overwrite
         // "player" and "tag".
         Map<String,String> data=new HashMap<>(); data.put("sender",e.getPlayer().getName()); data.put("message",m);
         // The cooldown is checked only before the first delivery, so one message that mentions
         // several players costs a single cooldown. A blocked check returns from the whole handler,
-        // which also skips custom tags.
-        for(Player on: Bukkit.getOnlinePlayers()) if(m.toLowerCase().contains("@"+on.getName().toLowerCase()) && this.data.getBoolean(on.getUniqueId()+".enabled",true)){ if(!any&&cd(e.getPlayer()))return; any=true; data.put("player",on.getName()); api.notifications().send(on,"mention",data); on.sendMessage(format("mentions.player-received",map("player",on.getName(),"sender",e.getPlayer().getName(),"message",m))); inc(on.getUniqueId(),"received"); this.data.set(on.getUniqueId()+".last.from",e.getPlayer().getName()); this.data.set(on.getUniqueId()+".last.message",m); EndChatEventBus.fire(new EndChatMentionEvent(e.getPlayer().getName(),on.getName(),"player",m)); }
+        // which also skips custom tags. A name counts only when no letter, digit or underscore
+        // follows it, so "@Alice" does not mention Ali.
+        for(Player on: Bukkit.getOnlinePlayers()) if(Pattern.compile("(?i)@"+Pattern.quote(on.getName())+"(?!\\w)").matcher(m).find() && this.data.getBoolean(on.getUniqueId()+".enabled",true)){ if(!any&&cd(e.getPlayer()))return; any=true; data.put("player",on.getName()); api.notifications().send(on,"mention",data); on.sendMessage(format("mentions.player-received",map("player",on.getName(),"sender",e.getPlayer().getName(),"message",m))); inc(on.getUniqueId(),"received"); this.data.set(on.getUniqueId()+".last.from",e.getPlayer().getName()); this.data.set(on.getUniqueId()+".last.message",m); EndChatEventBus.fire(new EndChatMentionEvent(e.getPlayer().getName(),on.getName(),"player",m)); }
         // Only player mentions count toward "sent". A message that triggers only custom tags
         // leaves this counter unchanged.
         if(any)inc(e.getPlayer().getUniqueId(),"sent");

@@ -10,9 +10,11 @@ import org.junit.jupiter.api.Test;
 class MentionsTest {
     @Test void playerMentionsHistoryCountersCooldownAndToggle() throws Exception {
         try (TestServer server = TestServer.start()) {
-            server.run("join Alice op", "join Bob", "join Carl", "perm Carl endchat.bypass.quarantine", "perm Carl endchat.bypass.slowmode");
+            server.run("join Alice op", "join Bob", "join Bo", "join Carl", "perm Carl endchat.bypass.quarantine", "perm Carl endchat.bypass.slowmode");
             assertLine(server.run("Bob: /mentionhistory"), "[Bob] EndChat » You have no mention history yet.");
-            assertLine(server.run("Carl: hey @bob look"), "[Bob] @Bob you were mentioned by Carl: hey @bob look");
+            List<String> mention = server.run("Carl: hey @bob look");
+            assertLine(mention, "[Bob] @Bob you were mentioned by Carl: hey @bob look");
+            assertNoLine(mention, "[Bo] @Bo you were mentioned");
             assertLine(server.run("Carl: @Bob again"), "[Carl] Please wait before using another mention.");
             assertLine(server.run("Bob: /mentionhistory"), "[Bob] Last mention from Carl: hey @bob look");
             assertLine(server.run("Bob: /endchat placeholders mentions_received"), "[Bob] EndChat » mentions_received = 1");
@@ -20,6 +22,7 @@ class MentionsTest {
             assertLine(server.run("Bob: /mentions"), "[Bob] Mention notifications are now disabled.");
             assertNoLine(server.run("Alice: @Bob are you there"), "[Bob] @Bob you were mentioned");
             assertLine(server.run("Bob: /mentions"), "[Bob] Mention notifications are now enabled.");
+            assertNoLine(server.run("perm Bo endchat.bypass.quarantine", "Alice: /mute Bo", "Bo: @Bob muted words"), "[Bob] @Bob you were mentioned");
         }
     }
 
