@@ -70,10 +70,10 @@ public class AnalyticsModule implements EndChatModule, Listener, CommandExecutor
      */
     int countOf(String key){try{return Integer.parseInt(data.getString(key,"0"));}catch(Exception e){return 0;}}
     /**
-     * Read-then-write with no locking; the chat event is async, so two messages at once can lose
-     * an increment.
+     * Read-then-write under the module's lock: the chat event is async, and two messages at once
+     * would otherwise lose an increment.
      */
-    void increment(String key){ data.set(key,String.valueOf(countOf(key)+1)); }
+    synchronized void increment(String key){ data.set(key,String.valueOf(countOf(key)+1)); }
     /**
      * Ties keep the first key met in data.keys() order because the test is strictly greater; with
      * no word keys the result is "none".
