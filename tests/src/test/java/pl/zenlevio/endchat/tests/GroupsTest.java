@@ -58,7 +58,7 @@ class GroupsTest {
         new TestServer(folder).close();
         Path modules = folder.resolve("plugins/EndChat/modules");
         Files.delete(modules.resolve("endchat-groups-2.3.5.jar"));
-        Files.copy(TestServer.ROOT.resolve("005_groups/target/endchat-groups-legacy-2.3.3.jar"), modules.resolve("endchat-groups-legacy-2.3.3.jar"));
+        Files.copy(TestServer.ROOT.resolve("groups-legacy/target/endchat-groups-legacy-2.3.3.jar"), modules.resolve("endchat-groups-legacy-2.3.3.jar"));
         try (TestServer server = new TestServer(folder)) {
             assertLine(server.run("join Alice op", "join Bob", "Alice: /endchat status"), "[Alice]  - Groups v2.3.3");
             server.run("Alice: /chatgroup create crew", "Alice: /chatgroup invite crew Bob", "Bob: /chatgroup join crew");
