@@ -522,13 +522,13 @@ public class ConfigManager {
             // Only "mention" has title, actionbar and sound turned on by default. Every other type
             // starts with all channels off, and bossbar is off for every type. For example,
             // mention.title.enabled = "true" while warn.title.enabled = "false".
-            boolean sound = type.equals("mention");
-            n.setDefault(type + ".title.enabled", sound ? "true" : "false", "Enable title for action: " + type);
+            boolean mention = type.equals("mention");
+            n.setDefault(type + ".title.enabled", mention ? "true" : "false", "Enable title for action: " + type);
             n.setDefault(type + ".title.text", "&5EndChat", "Title text for action: " + type);
             n.setDefault(type + ".title.subtitle", "&7%message%", "Subtitle text for action: " + type);
-            n.setDefault(type + ".actionbar.enabled", sound ? "true" : "false", "Enable actionbar for action: " + type);
+            n.setDefault(type + ".actionbar.enabled", mention ? "true" : "false", "Enable actionbar for action: " + type);
             n.setDefault(type + ".actionbar.text", "&7%message%", "Actionbar text for action: " + type);
-            n.setDefault(type + ".sound.enabled", sound ? "true" : "false", "Enable sound for action: " + type);
+            n.setDefault(type + ".sound.enabled", mention ? "true" : "false", "Enable sound for action: " + type);
             // Every type shares the same default sound name. This value is meant to be a Bukkit
             // Sound enum constant name.
             n.setDefault(type + ".sound.name", "ENTITY_EXPERIENCE_ORB_PICKUP", "Bukkit sound enum name for action: " + type);

@@ -62,7 +62,7 @@ public class MentionsModule implements EndChatModule, Listener, CommandExecutor 
      * Returns true when the sender is blocked. Any allowed use, including one by a bypass holder,
      * resets the timer. With 10 seconds, the window is 10000 ms.
      */
-    boolean cd(Player p){int s=api.configs().file("mentions.yml").getInt("mentions.cooldown-seconds",10);long now=System.currentTimeMillis();if(cooldown.containsKey(p.getUniqueId()) && now-cooldown.get(p.getUniqueId())<s*1000L && !p.hasPermission("endchat.bypass.mentioncooldown")){p.sendMessage(msg("mentions.cooldown","&cPlease wait before using another mention."));return true;}cooldown.put(p.getUniqueId(),now);return false;}
+    boolean onCooldown(Player p){int s=api.configs().file("mentions.yml").getInt("mentions.cooldown-seconds",10);long now=System.currentTimeMillis();if(cooldown.containsKey(p.getUniqueId()) && now-cooldown.get(p.getUniqueId())<s*1000L && !p.hasPermission("endchat.bypass.mentioncooldown")){p.sendMessage(msg("mentions.cooldown","&cPlease wait before using another mention."));return true;}cooldown.put(p.getUniqueId(),now);return false;}
 
     /**
      * Runs after the handlers that block chat (mute, filters, rules), and skips a message one of
@@ -70,15 +70,14 @@ public class MentionsModule implements EndChatModule, Listener, CommandExecutor 
      */
     @EventHandler(priority=EventPriority.HIGH) public void chat(AsyncPlayerChatEvent e){
         if(!api.configs().file("mentions.yml").getBoolean("mentions.enabled",true)||e.isCancelled())return; String m=e.getMessage(); boolean any=false;
-        // This local map shadows the data field, so the persisted file is reached through
-        // this.data below. The map is also reused across recipients, so later entries overwrite
+        // The notification values are reused across recipients, so later entries overwrite
         // "player" and "tag".
-        Map<String,String> data=new HashMap<>(); data.put("sender",e.getPlayer().getName()); data.put("message",m);
+        Map<String,String> vars=new HashMap<>(); vars.put("sender",e.getPlayer().getName()); vars.put("message",m);
         // The cooldown is checked only before the first delivery, so one message that mentions
         // several players costs a single cooldown. A blocked check returns from the whole handler,
         // which also skips custom tags. A name counts only when no letter, digit or underscore
         // follows it, so "@Alice" does not mention Ali.
-        for(Player on: Bukkit.getOnlinePlayers()) if(Pattern.compile("(?i)@"+Pattern.quote(on.getName())+"(?!\\w)").matcher(m).find() && this.data.getBoolean(on.getUniqueId()+".enabled",true)){ if(!any&&cd(e.getPlayer()))return; any=true; data.put("player",on.getName()); api.notifications().send(on,"mention",data); on.sendMessage(format("mentions.player-received",map("player",on.getName(),"sender",e.getPlayer().getName(),"message",m))); inc(on.getUniqueId(),"received"); this.data.set(on.getUniqueId()+".last.from",e.getPlayer().getName()); this.data.set(on.getUniqueId()+".last.message",m); EndChatEventBus.fire(new EndChatMentionEvent(e.getPlayer().getName(),on.getName(),"player",m)); }
+        for(Player on: Bukkit.getOnlinePlayers()) if(Pattern.compile("(?i)@"+Pattern.quote(on.getName())+"(?!\\w)").matcher(m).find() && data.getBoolean(on.getUniqueId()+".enabled",true)){ if(!any&&onCooldown(e.getPlayer()))return; any=true; vars.put("player",on.getName()); api.notifications().send(on,"mention",vars); on.sendMessage(format("mentions.player-received",map("player",on.getName(),"sender",e.getPlayer().getName(),"message",m))); inc(on.getUniqueId(),"received"); data.set(on.getUniqueId()+".last.from",e.getPlayer().getName()); data.set(on.getUniqueId()+".last.message",m); EndChatEventBus.fire(new EndChatMentionEvent(e.getPlayer().getName(),on.getName(),"player",m)); }
         // Only player mentions count toward "sent". A message that triggers only custom tags
         // leaves this counter unchanged.
         if(any)inc(e.getPlayer().getUniqueId(),"sent");
@@ -87,6 +86,6 @@ public class MentionsModule implements EndChatModule, Listener, CommandExecutor 
         // permission gets a notice, and no cooldown is recorded for that tag.
         YamlFile c=api.configs().file("mentions.yml");
         // tag name is the part between "custom-tags." and ".trigger"
-        for(String k:c.keys()) if(k.startsWith("custom-tags.")&&k.endsWith(".trigger")){String tag=k.substring("custom-tags.".length(),k.length()-".trigger".length());String trig=c.getString(k,""); if(trig.length()>0&&m.toLowerCase().contains(trig.toLowerCase())){ String use=c.getString("custom-tags."+tag+".use-permission","endchat.mention.use."+tag); if(e.getPlayer().hasPermission(use)){ if(!any&&cd(e.getPlayer()))return; String rec=c.getString("custom-tags."+tag+".receive-permission","endchat.mention.receive."+tag);for(Player p:Bukkit.getOnlinePlayers())if(p.hasPermission(rec)&&this.data.getBoolean(p.getUniqueId()+".enabled",true)){ data.put("tag",tag); api.notifications().send(p,"mention",data); p.sendMessage(format("mentions.tag-received",map("tag",trig,"sender",e.getPlayer().getName(),"message",m))); inc(p.getUniqueId(),"received"); EndChatEventBus.fire(new EndChatMentionEvent(e.getPlayer().getName(),p.getName(),tag,m));}any=true;}else e.getPlayer().sendMessage(format("mentions.no-permission-tag",map("tag",trig)));}}
+        for(String k:c.keys()) if(k.startsWith("custom-tags.")&&k.endsWith(".trigger")){String tag=k.substring("custom-tags.".length(),k.length()-".trigger".length());String trig=c.getString(k,""); if(trig.length()>0&&m.toLowerCase().contains(trig.toLowerCase())){ String use=c.getString("custom-tags."+tag+".use-permission","endchat.mention.use."+tag); if(e.getPlayer().hasPermission(use)){ if(!any&&onCooldown(e.getPlayer()))return; String rec=c.getString("custom-tags."+tag+".receive-permission","endchat.mention.receive."+tag);for(Player p:Bukkit.getOnlinePlayers())if(p.hasPermission(rec)&&data.getBoolean(p.getUniqueId()+".enabled",true)){ vars.put("tag",tag); api.notifications().send(p,"mention",vars); p.sendMessage(format("mentions.tag-received",map("tag",trig,"sender",e.getPlayer().getName(),"message",m))); inc(p.getUniqueId(),"received"); EndChatEventBus.fire(new EndChatMentionEvent(e.getPlayer().getName(),p.getName(),tag,m));}any=true;}else e.getPlayer().sendMessage(format("mentions.no-permission-tag",map("tag",trig)));}}
     }
 }

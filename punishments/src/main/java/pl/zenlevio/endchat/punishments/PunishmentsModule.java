@@ -182,13 +182,13 @@ public class PunishmentsModule implements EndChatModule, Listener, CommandExecut
         if(until==-1) return "permanent";
         long ms=until-System.currentTimeMillis();
         if(ms<=0) return "expired";
-        // The variable named sec holds whole minutes (ms/60000). h is hours and d is days.
+        // min is whole minutes (ms/60000), h is hours and d is days.
         // Example: 90061000 ms gives 1501 min, 25 h, 1 d, shown as "1d 1h".
-        long sec=ms/60000; long h=sec/60; long d=h/24;
+        long min=ms/60000; long h=min/60; long d=h/24;
         if(d>0) return d+"d "+(h%24)+"h";
-        if(h>0) return h+"h "+(sec%60)+"m";
+        if(h>0) return h+"h "+(min%60)+"m";
         // Anything under one minute but still in the future is shown as "1m", never "0m".
-        return Math.max(1,sec)+"m";
+        return Math.max(1,min)+"m";
     }
 
     /**
