@@ -158,7 +158,7 @@ public class EndChatPlugin extends JavaPlugin implements EndChatAPI, CommandExec
             int files = 0;
             int keys = 0;
             for (String fileName : new String[]{"config.yml", "messages.yml", "notifications.yml", "placeholders.yml", "modules.yml", "moderation.yml", "punishments.yml", "mentions.yml", "groups.yml", "social.yml", "utility.yml", "gui.yml", "analytics.yml", "permissions.yml"}) {
-                pl.zenlevio.endchat.core.YamlFile f = configs.file(fileName);
+                YamlFile f = configs.file(fileName);
                 files++;
                 keys += f.keys().size();
             }
@@ -237,7 +237,7 @@ public class EndChatPlugin extends JavaPlugin implements EndChatAPI, CommandExec
         }
         if (sub.equals("permcheck")) {
             if (args.length < 3) { send(sender, "endchat.permcheck-usage", "&cUsage: &f/endchat permcheck <player> <permission>"); return true; }
-            org.bukkit.entity.Player target = org.bukkit.Bukkit.getPlayerExact(args[1]);
+            Player target = org.bukkit.Bukkit.getPlayerExact(args[1]);
             send(sender, "endchat.permcheck-result", "&f%player% &7-> &f%permission% &8= &d%result%", "player", args[1], "permission", args[2], "result", String.valueOf(target != null && target.hasPermission(args[2])));
             return true;
         }
@@ -247,7 +247,7 @@ public class EndChatPlugin extends JavaPlugin implements EndChatAPI, CommandExec
 
     private void showHelp(CommandSender sender, int requestedPage) {
         java.util.List<String> lines = new java.util.ArrayList<String>();
-        pl.zenlevio.endchat.core.YamlFile messages = configs.file("messages.yml");
+        YamlFile messages = configs.file("messages.yml");
         // Collect help lines from messages.yml; a built-in page is used when none are set.
         for (int i = 1; i <= 200; i++) {
             String key = messages.getString("help.line." + i, "");
@@ -258,7 +258,7 @@ public class EndChatPlugin extends JavaPlugin implements EndChatAPI, CommandExec
             lines.add(" &f/endchat help [page] &8- &7Shows this paginated command reference.");
         }
         int perPage = configs.file("config.yml").getInt("help.lines-per-page", 10);
-        int pages = Math.max(1, (int) Math.ceil((double) lines.size() / (double) perPage));
+        int pages = Math.max(1, (int) Math.ceil((double) lines.size() / perPage));
         int page = requestedPage;
         if (page < 1) page = 1;
         if (page > pages) page = pages;

@@ -57,7 +57,7 @@ public class GuiModule implements EndChatModule, CommandExecutor, Listener {
      * does not fit the inventory throws part way through. The catch then leaves whatever filler
      * was placed before the failure.
      */
-    void fill(Inventory inv){ try{ ItemStack f=item(mat("gui.filler.material","GRAY_STAINED_GLASS_PANE")," ",Collections.<String>emptyList()); for(int i=0;i<config.getInt("gui.size",27);i++) inv.setItem(i,f);}catch(Throwable ignored){} }
+    void fill(Inventory inv){ try{ ItemStack f=item(mat("gui.filler.material","GRAY_STAINED_GLASS_PANE")," ",Collections.emptyList()); for(int i=0;i<config.getInt("gui.size",27);i++) inv.setItem(i,f);}catch(Throwable ignored){} }
     /**
      * Material names are upper-cased with the root locale so locale-specific casing cannot break
      * the lookup. Any unknown or invalid name becomes NETHER_STAR instead of failing the whole
