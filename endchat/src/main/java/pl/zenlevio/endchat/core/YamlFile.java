@@ -45,7 +45,7 @@ public class YamlFile {
                 boolean escaped = raw.startsWith("\"") && raw.endsWith("\"");
                 // Only one pair of matching outer quotes is stripped; inner quotes stay as
                 // written.
-                if ((raw.startsWith("\"") && raw.endsWith("\"")) || (raw.startsWith("'") && raw.endsWith("'"))) raw = raw.substring(1, raw.length()-1);
+                if (escaped || (raw.startsWith("'") && raw.endsWith("'"))) raw = raw.substring(1, raw.length()-1);
                 // In double quotes, save() writes a backslash as \\ and a line break as \n.
                 if (escaped) raw = ESCAPE.matcher(raw).replaceAll(m -> m.group(1).equals("n") ? "\n" : Matcher.quoteReplacement(m.group(1)));
                 values.put(key, raw);
